@@ -1,0 +1,86 @@
+package com.dratevex.lib;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dratevex.support.DLog;
+
+import java.util.List;
+
+/**
+ * Each list entry is an Object[] of {Integer icon resource, String label, String tag}.
+ */
+public class FetchAdapter extends BaseAdapter implements ResizeAdapter {
+    Context ctx;
+    List<Object[]> lists;
+    /**
+     * -1 is MATCH_PARENT until resizeWidth supplies a measured width.
+     */
+    int width = -1;
+
+    public FetchAdapter(Context ctx, List<Object[]> lists) {
+        this.ctx = ctx;
+        this.lists = lists;
+    }
+
+    @Override // android.widget.Adapter
+    public int getCount() {
+        return this.lists.size();
+    }
+
+    @Override // android.widget.Adapter
+    public Object getItem(int position) {
+        return this.lists.get(position);
+    }
+
+    @Override // android.widget.Adapter
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override // android.widget.Adapter
+    public View getView(int position, View convertView, ViewGroup parent) {
+        try {
+            if (convertView == null) {
+                View newView = LayoutInflater.from(this.ctx).inflate(R.layout.sharepop_item, (ViewGroup) null);
+                // The width is applied only to newly inflated rows. Recycled rows keep their
+                // earlier params.
+                AbsListView.LayoutParams params = new AbsListView.LayoutParams(this.width, -2);
+                newView.setLayoutParams(params);
+                convertView = newView;
+            }
+            ImageView tmpIv = (ImageView) convertView.findViewById(R.id.more_icon);
+            TextView tmpTv = (TextView) convertView.findViewById(R.id.setting_name);
+            // each item: { icon resource, label, tag }
+            Object[] obj = this.lists.get(position);
+            tmpIv.setImageResource(((Integer) obj[0]).intValue());
+            tmpTv.setText((String) obj[1]);
+            // PopWindow.onItemClick reads this tag back and casts it to String.
+            convertView.setTag((String) obj[2]);
+            return convertView;
+        } catch (Exception e) {
+            e.printStackTrace();
+            // A malformed entry, such as one with wrong element types, yields null instead of a
+            // row.
+            return null;
+        }
+    }
+
+    @Override // com.dratevex.lib.ResizeAdapter
+    public void resizeWidth(int w) {
+        this.width = w;
+        notifyDataSetChanged();
+    }
+
+    @Override // android.widget.BaseAdapter
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+        DLog.test("notifyDataSetChanged " + this.lists.size());
+    }
+}

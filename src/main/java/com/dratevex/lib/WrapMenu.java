@@ -1,0 +1,27 @@
+package com.dratevex.lib;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.view.Menu;
+import android.view.MenuItem;
+
+public class WrapMenu {
+    Menu menu;
+
+    public WrapMenu(Menu menu) {
+        this.menu = menu;
+    }
+
+    public MenuItem add(String id) {
+        return this.menu.add(id);
+    }
+
+    @SuppressLint({"NewApi"})
+    public static void setShow(MenuItem menu) {
+        // setShowAsAction exists from API 11. 1 is SHOW_AS_ACTION_IF_ROOM, and older versions skip
+        // it.
+        if (Build.VERSION.SDK_INT >= 11) {
+            menu.setShowAsAction(1);
+        }
+    }
+}
