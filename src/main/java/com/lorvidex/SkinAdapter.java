@@ -84,9 +84,8 @@ public class SkinAdapter extends BaseAdapter {
             // Built-in skins live in this app's own package, with resources prefixed by the skin name
             String prefix = "";
             if (pkname.startsWith("com.dratevex.inner_")) {
-                // "com.dratevex.inner_" is 14 characters, so "com.dratevex.inner_skin_1" gives the prefix
-                // "skin_1_".
-                prefix = String.valueOf(pkname.substring(14)) + "_";
+                // "com.dratevex.inner_skin_1" gives the prefix "skin_1_".
+                prefix = String.valueOf(pkname.substring("com.dratevex.inner_".length())) + "_";
                 pkname = "com.lorvidex";
             }
             // Flag 2 is Context.CONTEXT_IGNORE_SECURITY; a package that is not installed throws
