@@ -10,7 +10,7 @@ import com.dratevex.support.DLog;
 
 @SuppressLint("NewApi")
 public class DotLinearLayout extends LinearLayout {
-    private int foucsIndex;
+    private int foucsIndex = -1;
 
     public DotLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
