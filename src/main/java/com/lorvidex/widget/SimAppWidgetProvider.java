@@ -50,7 +50,7 @@ public class SimAppWidgetProvider extends AppWidgetProvider {
 		DLog.sys(TAG, "onEnabled");
 		 PackageManager pm = context.getPackageManager();
 		 // Enable our receiver
-		 pm.setComponentEnabledSetting(new ComponentName("com.lorvidex", ".widget.BroadcastReceiver"),
+		 pm.setComponentEnabledSetting(new ComponentName("com.lorvidex", "com.lorvidex.widget.SimBroadcastReceiver"),
 		                PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 		                PackageManager.DONT_KILL_APP);
 	}
@@ -58,7 +58,7 @@ public class SimAppWidgetProvider extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		 PackageManager pm = context.getPackageManager();
 	        // Enable our receiver
-	     pm.setComponentEnabledSetting(new ComponentName("com.lorvidex", ".widget.BroadcastReceiver"),
+	     pm.setComponentEnabledSetting(new ComponentName("com.lorvidex", "com.lorvidex.widget.SimBroadcastReceiver"),
 	                PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 	                PackageManager.DONT_KILL_APP);
 	}
