@@ -56,7 +56,7 @@ public class DBHelper {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			File file = new File("/data/data/com.lorvidex/databases/" + DB);
+			File file = context.getDatabasePath(DB);
 			if (file != null) {
 				// Deletion is tried up to three times before reopening.
 				if (!file.delete()) {
@@ -80,7 +80,7 @@ public class DBHelper {
 			boolean create = false;
 			// The database file must sit at the same path where SQLiteOpenHelper opens DB for this
 			// package.
-			File dbFile = new File("/data/data/com.lorvidex/databases/" + DB);
+			File dbFile = context.getDatabasePath(DB);
 			// Without force, the copy happens only when the directory or file is missing, or when
 			// a directory stands where the file should be.
 			if (force) {
@@ -110,7 +110,7 @@ public class DBHelper {
 					fos.close();
 					is.close();
 					try {
-						SQLiteDatabase checkDB = SQLiteDatabase.openDatabase("/data/data/com.lorvidex/databases/" + DB, null, SQLiteDatabase.OPEN_READWRITE);
+						SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 						Log.e("tag", "checkDB=" + checkDB);
 						if (checkDB != null) {
 							checkDB.close();
