@@ -20,6 +20,7 @@ public class PullHelper {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
+			xpp.setInput(context.getAssets().open("city_code.xml"), "UTF-8");
 
 			int eventType = xpp.getEventType();
 	
