@@ -70,6 +70,7 @@ public class MgrAct extends BaseActivity implements AdapterView.OnItemLongClickL
 		gv.setAdapter(adapter);
 		gv.setOnItemLongClickListener(this);
 		gv.setOnItemClickListener(this);
+		registerForContextMenu(gv);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.lorvidex.action.action_mgr");
 		registerReceiver(br, filter);
