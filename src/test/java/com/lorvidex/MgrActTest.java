@@ -3,7 +3,6 @@ package com.lorvidex;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -60,6 +59,8 @@ public class MgrActTest extends AppHost {
 		assertTrue(act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(act.isFinishing());
 		assertEquals(2, ((GridView) act.findViewById(R.id.mgr_grid)).getAdapter().getCount());
+		act.findViewById(R.id.action_view_back).performClick();
+		assertTrue(act.isFinishing());
 	}
 
 	@Test
