@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -81,6 +83,8 @@ public class WidgetTest extends AppHost {
 		assertEquals(View.GONE, visibility(id, R.id.layout01));
 		assertClockShowsNow(id);
 		assertEquals(id, DBHelper.WidgetCode.matchWidgetId("44418"));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+				app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, SimBroadcastReceiver.class)));
 
 		host().getViewFor(id).findViewById(R.id.LinearLayout05).performClick();
 		Intent open = shadowOf(app).getNextStartedActivity();
