@@ -60,6 +60,13 @@ public class WidgetTest extends AppHost {
 		assertEquals(new SimpleDateFormat("EEE, MMM d").format(new Date()), text(widgetId, R.id.widget_weather_date));
 	}
 
+	/** A widget whose city was stored when it was configured. */
+	private int storedWidget(String placeId, String city) {
+		int id = host().createWidget(SimAppWidgetProvider.class, R.layout.appwidget_provider);
+		DBHelper.WidgetCode.storeCity(placeId, id, city, "", 0, -1L);
+		return id;
+	}
+
 	/** Places a widget and configures it with a city as the home screen does. */
 	private int placeWidget(String query) throws Exception {
 		int id = host().createWidget(SimAppWidgetProvider.class, R.layout.appwidget_provider);
@@ -98,8 +105,7 @@ public class WidgetTest extends AppHost {
 
 	@Test
 	public void bootRefreshesEveryWidgetsCity() throws Exception {
-		int id = host().createWidget(SimAppWidgetProvider.class, R.layout.appwidget_provider);
-		DBHelper.WidgetCode.storeCity("2151330", id, "Beijing", "", 0, -1L);
+		int id = storedWidget("2151330", "Beijing");
 		while (shadowOf(app).getNextStartedService() != null) {
 		}
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -116,8 +122,7 @@ public class WidgetTest extends AppHost {
 
 	@Test
 	public void failedRefreshShowsTheErrorOnTheWidget() throws Exception {
-		int id = host().createWidget(SimAppWidgetProvider.class, R.layout.appwidget_provider);
-		DBHelper.WidgetCode.storeCity("2151330", id, "Beijing", "", 0, -1L);
+		int id = storedWidget("2151330", "Beijing");
 		pointServerAt(1);
 		runStartedService();
 		waitFor(() -> broadcasts(SimBroadcastReceiver.ACTION_UPDATE) == 1);
@@ -128,16 +133,14 @@ public class WidgetTest extends AppHost {
 
 	@Test
 	public void timeChangesAndMinuteTicksRedrawTheClock() throws Exception {
-		int id = host().createWidget(SimAppWidgetProvider.class, R.layout.appwidget_provider);
-		DBHelper.WidgetCode.storeCity("2151330", id, "Beijing", "", 0, -1L);
+		int id = storedWidget("2151330", "Beijing");
 		assertEquals("----", clock(id));
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertClockShowsNow(id);
 
 		Robolectric.buildService(WeatherService.class).create();
-		int other = host().createWidget(SimAppWidgetProvider.class, R.layout.appwidget_provider);
-		DBHelper.WidgetCode.storeCity("44418", other, "London", "", 0, -1L);
+		int other = storedWidget("44418", "London");
 		assertEquals("----", clock(other));
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		shadowOf(Looper.getMainLooper()).idle();
