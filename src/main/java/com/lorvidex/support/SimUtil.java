@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.lorvidex.R;
+import com.lorvidex.WeatherManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -68,7 +69,7 @@ public class SimUtil {
 		 * The text of an error code E001..E004.
 		 */
 		public static String getMessage(Context context, String code) {
-			return context.getString(context.getResources().getIdentifier(code, "string", "com.lorvidex"));
+			return WeatherManager.getWeatherStrRes(code, code);
 		}
 	}
 }
