@@ -1,8 +1,6 @@
 package com.lorvidex;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,33 +8,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lorvidex.service.WeatherService;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import weatherserver.WeatherServer;
 
 /**
  * The app's start in its host, as a phone's launcher does it (not one of the suite's tests):
  * mvn test -Dtest=Launch prints the texts on the screen and writes target/launch.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Launch {
+public class Launch extends AppHost {
 	@Test
 	public void start() throws Exception {
-		HttpServer server = WeatherServer.start("stubs/server/weather-data.txt", 0);
-		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("com.lorvidex", Context.MODE_PRIVATE).edit()
-				.putString(WeatherService.PREF_SERVER, "http://localhost:" + server.getAddress().getPort()).commit();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> main = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
 		View screen = Robolectric.buildActivity(main, launcher).setup().get().getWindow().getDecorView();
@@ -47,7 +32,6 @@ public class Launch {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: target/launch.png");
-		server.stop(0);
 	}
 
 	private static void printTexts(View view) {
