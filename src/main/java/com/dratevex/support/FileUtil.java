@@ -61,10 +61,15 @@ public class FileUtil {
 			while ((line = bufferedReader.readLine()) != null) {
 				sb.append(line);
 			}
-			in.close();
 			content = sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return content;
 	}
@@ -78,8 +83,7 @@ public class FileUtil {
 	 */
 	public static boolean writeFile(String content, String fileName,
 			String encoding) {
-		// Only directory creation sets the result; exceptions while writing are printed, not
-		// returned.
+		// A failed directory creation or write makes the result false.
 		boolean result = true;
 		// 如果文件文件夹不存在，则创建文件夹
 		File file = new File(fileName);
@@ -100,8 +104,10 @@ public class FileUtil {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			result = false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			result = false;
 		}
 		return result;
 	}
@@ -139,16 +145,19 @@ public class FileUtil {
 				int total = 0;
 				// Each chunk sends message 3 carrying total*100/lens plus "%"; 2048 of 8192 bytes
 				// gives "25%".
-				while ((len = bis.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
-					total += len;
-					// 获取当前下载量
-					handler.sendMessage(handler.obtainMessage(3, total * 100
-							/ lens + "%"));
+				try {
+					while ((len = bis.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+						total += len;
+						// 获取当前下载量
+						handler.sendMessage(handler.obtainMessage(3, total * 100L
+								/ lens + "%"));
+					}
+				} finally {
+					fos.close();
+					bis.close();
+					is.close();
 				}
-				fos.close();
-				bis.close();
-				is.close();
 
 				return file;
 			} else {

@@ -222,7 +222,8 @@ public class RequestHelper {
 						sbuilder.append("&");
 					}
 					sbuilder.append(URLEncoder.encode(key) + "="
-							+ URLEncoder.encode(params.getString(key)));
+							+ URLEncoder.encode(params.getString(key) == null ? ""
+									: params.getString(key)));
 				}
 				url = url + "?" + sbuilder.toString();
 			}
@@ -232,16 +233,20 @@ public class RequestHelper {
 			connect.setDoInput(true);
 			connect.setConnectTimeout(CONNECTION_TIME_OUT);
 			connect.setReadTimeout(SOCKET_TIME_OUT);
-			if (connect.getResponseCode() == SUCCESS_STATUS) {
-				InputStream is = connect.getInputStream();
-				BufferedInputStream bis = new BufferedInputStream(is);
-				int current = -1;
-				while ((current = bis.read(buffer)) != FILE_END) {
-					fos.write(buffer, 0, current);
+			try {
+				if (connect.getResponseCode() == SUCCESS_STATUS) {
+					InputStream is = connect.getInputStream();
+					BufferedInputStream bis = new BufferedInputStream(is);
+					int current = -1;
+					while ((current = bis.read(buffer)) != FILE_END) {
+						fos.write(buffer, 0, current);
+					}
+					// The caller's stream is closed here, but only after a complete 200 download.
+					bis.close();
+					fos.close();
 				}
-				// The caller's stream is closed here, but only after a complete 200 download.
-				bis.close();
-				fos.close();
+			} finally {
+				// Releases the connection and its input stream on every path.
 				connect.disconnect();
 			}
 		} catch (MalformedURLException e) {

@@ -68,6 +68,8 @@ public class SupportTest {
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
 		assertTrue(RequestHelper.getFileFromServer(url + "/echo", params("f", "1"), file));
 		assertEquals("GET f=1 ", file.toString());
+		assertTrue(RequestHelper.getFileFromServer(url + "/echo", params("f", null), file = new ByteArrayOutputStream()));
+		assertEquals("GET f= ", file.toString());
 		assertNull(RequestHelper.doGet(url + "/gone", null));
 		assertEquals("", RequestHelper.doPost(url + "/gone", null));
 		assertNull(RequestHelper.getResult("http://localhost:1/", "x"));
@@ -108,6 +110,7 @@ public class SupportTest {
 		assertTrue(FileUtil.writeFile("first\nsecond", file.getPath(), "UTF-8"));
 		assertEquals("firstsecond", FileUtil.readFile(file.getPath(), "UTF-8"));
 		assertNull(FileUtil.readFile(file.getPath() + ".missing", "UTF-8"));
+		assertFalse(FileUtil.writeFile("third", file.getParent(), "UTF-8"));
 	}
 
 	@Test
