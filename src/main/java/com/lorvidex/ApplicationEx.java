@@ -121,6 +121,7 @@ public class ApplicationEx extends Application {
 			DLog.test("upkname not found " + upkname);
 			SharedPreferences sp = getSharedPreferences("skin", MODE_PRIVATE);
 			sp.edit().putString("upkname", "com.lorvidex").commit();
+			upkname = "com.lorvidex";
 			prefix = "";
 			skinType = 0;
 			uctx = getApplicationContext();

@@ -155,7 +155,7 @@ View - background:
 		TextView v = null;
 		v = (TextView) findViewById(id);
 		Log.e(TAG,"null=" + v);
-		v.setTextColor(ApplicationEx.uctx. getResources().getIdentifier(ApplicationEx.prefix + name, "color", ApplicationEx.upkname));
+		v.setTextColor(ApplicationEx.uctx. getResources().getColor(ApplicationEx.uctx.getResources().getIdentifier(ApplicationEx.prefix + name, "color", ApplicationEx.upkname)));
 	}
 	// set bg
 	public void setBgDrawableID(Integer id,String name){
@@ -167,11 +167,11 @@ View - background:
 		v.setBackgroundDrawable(shareRes.getDrawable(shareRes.getIdentifier(ApplicationEx.prefix + name, "drawable", ApplicationEx.upkname)));
 	}
 	public void setBgColor(View v,String name){
-		v.setBackgroundColor(ApplicationEx.uctx. getResources().getIdentifier(ApplicationEx.prefix + name, "color", ApplicationEx.upkname));
+		v.setBackgroundColor(ApplicationEx.uctx. getResources().getColor(ApplicationEx.uctx.getResources().getIdentifier(ApplicationEx.prefix + name, "color", ApplicationEx.upkname)));
 	}
 	public void setBgColorID(Integer id,String name){
 		View v = findViewById(id);
-		v.setBackgroundColor(ApplicationEx.uctx. getResources().getIdentifier(ApplicationEx.prefix + name, "color", ApplicationEx.upkname));
+		v.setBackgroundColor(ApplicationEx.uctx. getResources().getColor(ApplicationEx.uctx.getResources().getIdentifier(ApplicationEx.prefix + name, "color", ApplicationEx.upkname)));
 	}
 	
 	// set src
@@ -201,7 +201,7 @@ View - background:
 			Context tmp = null;
 			try {
 				tmp = createPackageContext(ApplicationEx.upkname, Context.CONTEXT_IGNORE_SECURITY);
-				tmp.getResources().getIdentifier(name, "id", ApplicationEx.upkname);
+				v = findViewById(tmp.getResources().getIdentifier(name, "id", ApplicationEx.upkname));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

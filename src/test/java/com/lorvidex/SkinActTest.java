@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,5 +41,43 @@ public class SkinActTest extends AppHost {
 		assertEquals(R.drawable.skin_1_title_bg_color, drawableOf(weather.findViewById(R.id.translate_title)));
 		TextView temper = (TextView) weather.findViewById(R.id.viewpagerLayout).findViewWithTag("Shanghai").findViewById(R.id.main_temper);
 		assertEquals(app.getResources().getColor(R.color.skin_1_condition_color), temper.getCurrentTextColor());
+	}
+
+	private static void assertSkinColour(int colour, TextView v) {
+		assertEquals(colour, v.getCurrentTextColor());
+		assertEquals(colour, ((ColorDrawable) v.getBackground()).getColor());
+	}
+
+	@Test
+	public void skinColoursAndViewsAreFoundByName() throws Exception {
+		((ApplicationEx) app).sendChanged(true, "com.dratevex.inner_skin_1", -1);
+		int colour = app.getResources().getColor(R.color.skin_1_condition_color);
+		SkinAct list = Robolectric.buildActivity(SkinAct.class).setup().get();
+		TextView title = (TextView) list.findViewByName("title_desc", false);
+		assertSame(list.findViewById(R.id.title_desc), title);
+		list.setColorID(R.id.title_desc, "condition_color");
+		list.setBgColorID(R.id.title_desc, "condition_color");
+		assertSkinColour(colour, title);
+		list.setBgColor(title, "forcast_color");
+		assertEquals(app.getResources().getColor(R.color.skin_1_forcast_color), ((ColorDrawable) title.getBackground()).getColor());
+
+		MgrAct screen = Robolectric.buildActivity(MgrAct.class).setup().get();
+		title = (TextView) screen.findViewByName("title_desc", false);
+		assertSame(screen.findViewById(R.id.title_desc), title);
+		screen.setColorID(R.id.title_desc, "condition_color");
+		screen.setBgColorID(R.id.title_desc, "condition_color");
+		assertSkinColour(colour, title);
+		screen.setBgColor(title, "forcast_color");
+		assertEquals(app.getResources().getColor(R.color.skin_1_forcast_color), ((ColorDrawable) title.getBackground()).getColor());
+	}
+
+	@Test
+	public void aSkinThatIsNoLongerInstalledFallsBackToTheAppsOwn() throws Exception {
+		((ApplicationEx) app).sendChanged(true, "com.dratevex.apk_gone", -1);
+		WeatherActTest.saveCity("2151849");
+		WeatherAct weather = Robolectric.buildActivity(WeatherAct.class, new Intent(app, WeatherAct.class)).setup().get();
+		assertEquals(R.drawable.bg_na, drawableOf(weather.findViewById(R.id.content_bg)));
+		TextView temper = (TextView) weather.findViewById(R.id.viewpagerLayout).findViewWithTag("Shanghai").findViewById(R.id.main_temper);
+		assertEquals(app.getResources().getColor(R.color.condition_color), temper.getCurrentTextColor());
 	}
 }
