@@ -69,7 +69,7 @@ public class DBHelper {
 			try {
 				db = _db.getWritableDatabase();
 			} catch (Exception ex2) {
-				ex.printStackTrace();
+				ex2.printStackTrace();
 			}
 		}
 		return db;
@@ -100,15 +100,20 @@ public class DBHelper {
 				while (j <= 1) {
 					InputStream is = context.getAssets().open(DB);
 					DLog.sys(TAG, "copy " + DB);
-					FileOutputStream fos = new FileOutputStream(dbFile);
-					byte[] buffer = new byte[255];
-					int count = 0;
-					while ((count = is.read(buffer)) > -1) {
-						fos.write(buffer, 0, count);
+					FileOutputStream fos = null;
+					try {
+						fos = new FileOutputStream(dbFile);
+						byte[] buffer = new byte[255];
+						int count = 0;
+						while ((count = is.read(buffer)) > -1) {
+							fos.write(buffer, 0, count);
+						}
+						fos.flush();
+					} finally {
+						if (fos != null)
+							fos.close();
+						is.close();
 					}
-					fos.flush();
-					fos.close();
-					is.close();
 					try {
 						SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 						Log.e("tag", "checkDB=" + checkDB);
@@ -121,6 +126,7 @@ public class DBHelper {
 						j++;
 					} catch (Exception e) {
 						e.printStackTrace();
+						j++;
 					}
 
 				}
@@ -350,6 +356,7 @@ public class DBHelper {
 
 		public static List<WidgetCode> loadWidgets(boolean is_widget) {
 			List<WidgetCode> result = new ArrayList<WidgetCode>();
+			Cursor cursor = null;
 			try {
 				String conditon;
 				// true: every row with a widget id set, including rows marked removed. false:
@@ -359,7 +366,7 @@ public class DBHelper {
 				} else {
 					conditon = " where removed=0 ";
 				}
-				Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE + conditon, null);
+				cursor = db.rawQuery("SELECT * FROM " + TABLE + conditon, null);
 				if (BaseTable.moveFirst(cursor)) {
 					int k = cursor.getCount();
 					for (int i = 0; i < k; i++) {
@@ -388,11 +395,12 @@ public class DBHelper {
 						result.add(code);
 					}
 				}
-				BaseTable.close(cursor);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				BaseTable.close(cursor);
 			}
 			return result;
 		}
