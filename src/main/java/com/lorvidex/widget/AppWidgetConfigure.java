@@ -250,8 +250,8 @@ public class AppWidgetConfigure extends BaseListActivity {
 	}
 	
 	/**
-	 * Background lookup. The service returns a HashMap for ambiguous matches, a String starting
-	 * with "E" for an error code, or any other String for the resolved city name.
+	 * Background lookup. The service returns a HashMap for ambiguous matches, an error code such
+	 * as "E002", or any other String for the resolved city name.
 	 */
 	public class WeatherThread extends Thread{
 		@Override
@@ -275,7 +275,7 @@ public class AppWidgetConfigure extends BaseListActivity {
 				// Hides the progress dialog before any branch, so each outcome below only adds its
 				// own result.
 				handler.sendEmptyMessage(0) ;
-				if(!code.startsWith("E")){
+				if(!code.matches("E\\d+")){
 					// Without a dialog choice, the name is the returned code and the key is
 					// WeatherService.tmp_woeid as read after the call.
 					if(!dismissCity){
@@ -340,7 +340,7 @@ public class AppWidgetConfigure extends BaseListActivity {
 	           Address address = addresses.get(0);
 	           latCity = String.format(
 	               "%s, %s, %s",
-	               address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
+	               address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
 	               address.getLocality(), address.getCountryName());
 	        }
 	    } 
@@ -408,7 +408,7 @@ public class AppWidgetConfigure extends BaseListActivity {
 			    DLog.d("places="+places);
 		    }
 		    if(places!=null&&places.size()>0){
-			    strAddress = places.get(0).getAddressLine(1);
+			    strAddress = places.get(0).getAddressLine(places.get(0).getMaxAddressLineIndex() > 0 ? 1 : 0);
 		    }
 		    DLog.sys("getAddress result places="+strAddress);
 		    return strAddress ;

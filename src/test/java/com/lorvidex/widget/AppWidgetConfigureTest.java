@@ -68,6 +68,11 @@ public class AppWidgetConfigureTest extends AppHost {
 		assertEquals(4, codes.get(0).list.size());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, ((GridView) manager.findViewById(R.id.mgr_grid)).getAdapter().getCount());
+
+		AppWidgetConfigure again = openFromManager();
+		search(again, "edinburgh");
+		waitFor(again::isFinishing);
+		assertEquals("Edinburgh", DBHelper.WidgetCode.loadWidgets(false).get(1).getCity());
 	}
 
 	@Test
@@ -118,20 +123,26 @@ public class AppWidgetConfigureTest extends AppHost {
 	@Test
 	@Config(shadows = DeviceGeocoder.class)
 	public void autoPositionSavesTheCityWhereTheDeviceIs() throws Exception {
-		Address address = new Address(Locale.ENGLISH);
-		address.setAddressLine(0, "1 Zhongshan Road");
-		address.setAddressLine(1, "Shanghai, China");
-		DeviceGeocoder.addresses.add(address);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(31.23);
 		here.setLongitude(121.47);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		AppWidgetConfigure act = openFromManager();
-		pickAutoPosition(act);
-		waitFor(act::isFinishing);
-		assertEquals("Shanghai", DBHelper.WidgetCode.loadWidgets(false).get(0).getCity());
+		Address street = new Address(Locale.ENGLISH);
+		street.setAddressLine(0, "1 Zhongshan Road");
+		street.setAddressLine(1, "Shanghai, China");
+		Address city = new Address(Locale.ENGLISH);
+		city.setAddressLine(0, "Shanghai, China");
+		for (Address address : new Address[] { street, city }) {
+			DeviceGeocoder.addresses.clear();
+			DeviceGeocoder.addresses.add(address);
+			DBHelper.BaseTable.db.delete(DBHelper.WidgetCode.TABLE, null, null);
+			AppWidgetConfigure act = openFromManager();
+			pickAutoPosition(act);
+			waitFor(act::isFinishing);
+			assertEquals("Shanghai", DBHelper.WidgetCode.loadWidgets(false).get(0).getCity());
+		}
 	}
 
 	@Test
