@@ -57,9 +57,9 @@ public class SimAppWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {
 		 PackageManager pm = context.getPackageManager();
-	        // Enable our receiver
+	        // Disable our receiver
 	     pm.setComponentEnabledSetting(new ComponentName("com.lorvidex", "com.lorvidex.widget.SimBroadcastReceiver"),
-	                PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+	                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 	                PackageManager.DONT_KILL_APP);
 	}
 
@@ -79,10 +79,9 @@ public class SimAppWidgetProvider extends AppWidgetProvider {
 			// Update the widget RemoteViews with the application data
 			Intent pintent = new Intent(context, WeatherAct.class) ;
 			pintent.putExtra("city_name", pinyin) ;
-			// Extras do not make PendingIntents differ. With request code 0 and
-			// FLAG_UPDATE_CURRENT, every widget shares one intent whose city_name is the last one
-			// set.
-			PendingIntent p_pendingIntent = PendingIntent.getActivity(context, 0, pintent,
+			// Extras do not make PendingIntents differ, so the widget id as request code gives each
+			// widget its own intent; FLAG_UPDATE_CURRENT keeps its city_name current.
+			PendingIntent p_pendingIntent = PendingIntent.getActivity(context, appWidgetId, pintent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.LinearLayout05, p_pendingIntent);
 			// These actions are com.lorvidex.* literals and do not equal the com.dratevex.action.*

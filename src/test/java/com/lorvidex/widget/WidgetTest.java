@@ -93,14 +93,18 @@ public class WidgetTest extends AppHost {
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, SimBroadcastReceiver.class)));
 
+		int other = placeWidget("shanghai");
 		host().getViewFor(id).findViewById(R.id.LinearLayout05).performClick();
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(WeatherAct.class.getName(), open.getComponent().getClassName());
 		assertEquals("London", open.getStringExtra("city_name"));
+		host().getViewFor(other).findViewById(R.id.LinearLayout05).performClick();
+		assertEquals("Shanghai", shadowOf(app).getNextStartedActivity().getStringExtra("city_name"));
 
 		host().getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-		assertTrue(DBHelper.WidgetCode.loadWidgets(true).isEmpty());
+		assertEquals("Shanghai", DBHelper.WidgetCode.loadWidgets(true).get(0).getCity());
+		assertEquals(1, DBHelper.WidgetCode.loadWidgets(true).size());
 	}
 
 	@Test
