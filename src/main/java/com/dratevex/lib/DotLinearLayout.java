@@ -40,9 +40,9 @@ public class DotLinearLayout extends LinearLayout {
                 addView(iv);
             }
             DLog.d("totalNum=" + tn, ",foucsIndex=" + foucsIndex);
-            // drop the surplus dots; children shift down after each removal
+            // drop the surplus dots from the end, so the highlighted dot keeps its index
             for (int i = 0; i < tn - num; i++) {
-                removeViewAt(0);
+                removeViewAt(getChildCount() - 1);
             }
             int newCount = getChildCount();
             if (num == 0) {
