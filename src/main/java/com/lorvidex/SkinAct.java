@@ -21,14 +21,13 @@ public class SkinAct extends BaseListActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 if (!SkinAct.this.list.isEmpty()) {
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    SkinAct.this.getListView().setVisibility(0);
+                    SkinAct.this.getListView().setVisibility(View.VISIBLE);
                     SkinAct.this.getListView().setAdapter(new SkinAdapter(SkinAct.this, SkinAct.this.list));
                 } else {
-                    SkinAct.this.getListView().setVisibility(8);
-                    SkinAct.this.findViewById(R.id.empty_text).setVisibility(0);
+                    SkinAct.this.getListView().setVisibility(View.GONE);
+                    SkinAct.this.findViewById(R.id.empty_text).setVisibility(View.VISIBLE);
                 }
-                SkinAct.this.findViewById(R.id.empty_list_view).setVisibility(8);
+                SkinAct.this.findViewById(R.id.empty_list_view).setVisibility(View.GONE);
             }
         }
     };
@@ -39,8 +38,8 @@ public class SkinAct extends BaseListActivity {
         setContentView(R.layout.sms_picker_activity);
         // The loading view stays shown and the empty text hidden until the worker thread posts
         // message 1.
-        findViewById(R.id.empty_list_view).setVisibility(0);
-        findViewById(R.id.empty_text).setVisibility(8);
+        findViewById(R.id.empty_list_view).setVisibility(View.VISIBLE);
+        findViewById(R.id.empty_text).setVisibility(View.GONE);
         requestTitle(String.valueOf(getString(R.string.app_name)) + " " + getString(R.string.app_skin));
         new MThread().start();
     }

@@ -88,9 +88,8 @@ public class SkinAdapter extends BaseAdapter {
                 prefix = String.valueOf(pkname.substring("com.dratevex.inner_".length())) + "_";
                 pkname = "com.lorvidex";
             }
-            // Flag 2 is Context.CONTEXT_IGNORE_SECURITY; a package that is not installed throws
-            // NameNotFoundException, caught below.
-            Context friendContext = this.context.createPackageContext(pkname, 2);
+            // A package that is not installed throws NameNotFoundException, caught below.
+            Context friendContext = this.context.createPackageContext(pkname, Context.CONTEXT_IGNORE_SECURITY);
             Resources res = friendContext.getResources();
             // For example "skin_1_skin_small" is looked up in com.lorvidex, while another
             // package supplies plain "skin_small".

@@ -20,9 +20,9 @@ public class FetchAdapter extends BaseAdapter implements ResizeAdapter {
     Context ctx;
     List<Object[]> lists;
     /**
-     * -1 is MATCH_PARENT until resizeWidth supplies a measured width.
+     * MATCH_PARENT until resizeWidth supplies a measured width.
      */
-    int width = -1;
+    int width = ViewGroup.LayoutParams.MATCH_PARENT;
 
     public FetchAdapter(Context ctx, List<Object[]> lists) {
         this.ctx = ctx;
@@ -51,7 +51,7 @@ public class FetchAdapter extends BaseAdapter implements ResizeAdapter {
                 View newView = LayoutInflater.from(this.ctx).inflate(R.layout.sharepop_item, (ViewGroup) null);
                 // The width is applied only to newly inflated rows. Recycled rows keep their
                 // earlier params.
-                AbsListView.LayoutParams params = new AbsListView.LayoutParams(this.width, -2);
+                AbsListView.LayoutParams params = new AbsListView.LayoutParams(this.width, ViewGroup.LayoutParams.WRAP_CONTENT);
                 newView.setLayoutParams(params);
                 convertView = newView;
             }

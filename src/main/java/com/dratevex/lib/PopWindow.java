@@ -1,10 +1,13 @@
 package com.dratevex.lib;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,7 +26,7 @@ public class PopWindow extends PopupWindow implements AdapterView.OnItemClickLis
             window.dismiss();
         }
         View view = LayoutInflater.from(ctx).inflate(R.layout.sharemainlayout, null);
-        window = new PopWindow(ctx, view, -2, -2);
+        window = new PopWindow(ctx, view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.clicks = clicks;
         return window;
     }
@@ -32,20 +35,19 @@ public class PopWindow extends PopupWindow implements AdapterView.OnItemClickLis
         super(view, width, height);
         this.listview = (ListView) view.findViewById(android.R.id.list);
         this.listview.setOnItemClickListener(this);
-        ColorDrawable cd = new ColorDrawable(0);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         // A transparent background. PopupWindow relies on a background for outside-touch and
         // back-key dismissal.
         setBackgroundDrawable(cd);
         setFocusable(true);
-        // 1 is INPUT_METHOD_NEEDED.
-        setInputMethodMode(1);
+        setInputMethodMode(INPUT_METHOD_NEEDED);
         setOutsideTouchable(true);
         setTouchInterceptor(new View.OnTouchListener() {
             @Override // android.view.View.OnTouchListener
             public boolean onTouch(View v, MotionEvent event) {
                 // close on a touch outside the popup
-                if (event.getAction() == 4) {
-                    // Action 4 is ACTION_OUTSIDE. Returning true consumes the event.
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                    // Returning true consumes the event.
                     PopWindow.this.dismiss();
                     return true;
                 }
@@ -66,8 +68,7 @@ public class PopWindow extends PopupWindow implements AdapterView.OnItemClickLis
 
     public void show(View v) {
         showAsDropDown(v);
-        // 81 is Gravity.BOTTOM | CENTER_HORIZONTAL.
-        showAtLocation(v, 81, 0, 0);
+        showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override // android.widget.PopupWindow

@@ -18,10 +18,9 @@ public class WrapMenu {
 
     @SuppressLint({"NewApi"})
     public static void setShow(MenuItem menu) {
-        // setShowAsAction exists from API 11. 1 is SHOW_AS_ACTION_IF_ROOM, and older versions skip
-        // it.
-        if (Build.VERSION.SDK_INT >= 11) {
-            menu.setShowAsAction(1);
+        // setShowAsAction exists from API 11, and older versions skip it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            menu.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
     }
 }
