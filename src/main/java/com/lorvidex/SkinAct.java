@@ -40,7 +40,7 @@ public class SkinAct extends BaseListActivity {
         // message 1.
         findViewById(R.id.empty_list_view).setVisibility(View.VISIBLE);
         findViewById(R.id.empty_text).setVisibility(View.GONE);
-        requestTitle(String.valueOf(getString(R.string.app_name)) + " " + getString(R.string.app_skin));
+        requestTitle(getString(R.string.app_name) + " " + getString(R.string.app_skin));
         new MThread().start();
     }
 
@@ -73,9 +73,6 @@ public class SkinAct extends BaseListActivity {
     }
 
     class MThread extends Thread {
-        MThread() {
-        }
-
         @Override
         public void run() {
             SkinAct.this.getSmsInPhone();

@@ -27,9 +27,6 @@ public class SkinAdapter extends BaseAdapter {
         Button body;
         TextView date;
         ImageView person;
-
-        ViewHolder() {
-        }
     }
 
     public SkinAdapter(Context context, ArrayList<String> list) {
@@ -60,7 +57,7 @@ public class SkinAdapter extends BaseAdapter {
             // Rows are recycled; the holder caches the child views so findViewById runs only when
             // a row is inflated.
             if (convertView == null) {
-                convertView = this.mInflater.inflate(R.layout.skin_item, (ViewGroup) null);
+                convertView = this.mInflater.inflate(R.layout.skin_item, null);
                 holder = new ViewHolder();
                 holder.person = (ImageView) convertView.findViewById(R.id.skin_small);
                 holder.date = (TextView) convertView.findViewById(R.id.skin_title_desc);
@@ -85,7 +82,7 @@ public class SkinAdapter extends BaseAdapter {
             String prefix = "";
             if (pkname.startsWith("com.dratevex.inner_")) {
                 // "com.dratevex.inner_skin_1" gives the prefix "skin_1_".
-                prefix = String.valueOf(pkname.substring("com.dratevex.inner_".length())) + "_";
+                prefix = pkname.substring("com.dratevex.inner_".length()) + "_";
                 pkname = "com.lorvidex";
             }
             // A package that is not installed throws NameNotFoundException, caught below.
@@ -93,13 +90,13 @@ public class SkinAdapter extends BaseAdapter {
             Resources res = friendContext.getResources();
             // For example "skin_1_skin_small" is looked up in com.lorvidex, while another
             // package supplies plain "skin_small".
-            holder.person.setImageResource(res.getIdentifier(String.valueOf(prefix) + "skin_small", "drawable", pkname));
+            holder.person.setImageResource(res.getIdentifier(prefix + "skin_small", "drawable", pkname));
             holder.body.setText(R.string.apply);
             holder.body.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((RelativeLayout) v.getParent()).requestFocus();
-                    DLog.sys(String.valueOf((String) v.getTag()) + "apply...");
+                    DLog.sys(v.getTag() + "apply...");
                     ((ApplicationEx) ((Activity) SkinAdapter.this.context).getApplication()).sendChanged(true, (String) v.getTag(), -1);
                     ((SkinAct) SkinAdapter.this.context).setBarBg("title_bg_color");
                 }

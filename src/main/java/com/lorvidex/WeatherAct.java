@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class WeatherAct extends com.lorvidex.BaseActivity implements
+public class WeatherAct extends BaseActivity implements
 		ViewPager.OnPageChangeListener {
 	private static final String TAG = "WeatherAct";
 

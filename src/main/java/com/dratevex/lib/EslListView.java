@@ -18,7 +18,7 @@ public class EslListView extends ListView {
         super(context);
     }
 
-    @Override // android.widget.ListView, android.view.View
+    @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int maxWidth = 0;
         int w = 0;
@@ -35,7 +35,7 @@ public class EslListView extends ListView {
         if (getAdapter() instanceof ResizeAdapter) {
             ((ResizeAdapter) getAdapter()).resizeWidth(maxWidth);
         }
-        int measuredWidth = maxWidth + 0 + getVerticalScrollbarWidth();
+        int measuredWidth = maxWidth + getVerticalScrollbarWidth();
         setMeasuredDimension(measuredWidth, w);
     }
 }

@@ -29,37 +29,36 @@ public class FetchAdapter extends BaseAdapter implements ResizeAdapter {
         this.lists = lists;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         return this.lists.size();
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public Object getItem(int position) {
         return this.lists.get(position);
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int position) {
         return position;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
             if (convertView == null) {
-                View newView = LayoutInflater.from(this.ctx).inflate(R.layout.sharepop_item, (ViewGroup) null);
+                convertView = LayoutInflater.from(this.ctx).inflate(R.layout.sharepop_item, null);
                 // The width is applied only to newly inflated rows. Recycled rows keep their
                 // earlier params.
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(this.width, ViewGroup.LayoutParams.WRAP_CONTENT);
-                newView.setLayoutParams(params);
-                convertView = newView;
+                convertView.setLayoutParams(params);
             }
             ImageView tmpIv = (ImageView) convertView.findViewById(R.id.more_icon);
             TextView tmpTv = (TextView) convertView.findViewById(R.id.setting_name);
             // each item: { icon resource, label, tag }
             Object[] obj = this.lists.get(position);
-            tmpIv.setImageResource(((Integer) obj[0]).intValue());
+            tmpIv.setImageResource((Integer) obj[0]);
             tmpTv.setText((String) obj[1]);
             // PopWindow.onItemClick reads this tag back and casts it to String.
             convertView.setTag((String) obj[2]);
@@ -72,13 +71,13 @@ public class FetchAdapter extends BaseAdapter implements ResizeAdapter {
         }
     }
 
-    @Override // com.dratevex.lib.ResizeAdapter
+    @Override
     public void resizeWidth(int w) {
         this.width = w;
         notifyDataSetChanged();
     }
 
-    @Override // android.widget.BaseAdapter
+    @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         DLog.test("notifyDataSetChanged " + this.lists.size());

@@ -35,15 +35,14 @@ public class PopWindow extends PopupWindow implements AdapterView.OnItemClickLis
         super(view, width, height);
         this.listview = (ListView) view.findViewById(android.R.id.list);
         this.listview.setOnItemClickListener(this);
-        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         // A transparent background. PopupWindow relies on a background for outside-touch and
         // back-key dismissal.
-        setBackgroundDrawable(cd);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFocusable(true);
         setInputMethodMode(INPUT_METHOD_NEEDED);
         setOutsideTouchable(true);
         setTouchInterceptor(new View.OnTouchListener() {
-            @Override // android.view.View.OnTouchListener
+            @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // close on a touch outside the popup
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
@@ -71,7 +70,7 @@ public class PopWindow extends PopupWindow implements AdapterView.OnItemClickLis
         showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
-    @Override // android.widget.PopupWindow
+    @Override
     public void dismiss() {
         try {
             // Failures, such as a window already detached, are printed and ignored.
@@ -81,7 +80,7 @@ public class PopWindow extends PopupWindow implements AdapterView.OnItemClickLis
         }
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Dismisses before the callback, which receives the tag string the adapter set.
         dismiss();
