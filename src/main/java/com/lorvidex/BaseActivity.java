@@ -89,8 +89,8 @@ public abstract class BaseActivity extends CommonActivity implements
 					iBtn.setImageResource(resIds[i]);
 					iBtn.setTag(tags[i]);
 					iBtn.setContentDescription(titles[i]);
-					LinearLayout iv = (LinearLayout) findViewById(R.id.action_view);
-					iv.addView(iBtn);
+					LinearLayout actionView = (LinearLayout) findViewById(R.id.action_view);
+					actionView.addView(iBtn);
 					iBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View item) {
@@ -110,8 +110,8 @@ public abstract class BaseActivity extends CommonActivity implements
 				menuBtn.setPadding(8, 8, 8, 8);
 				menuBtn.setImageResource(R.drawable.ic_action_overflow);
 
-				LinearLayout iv = (LinearLayout) findViewById(R.id.action_view);
-				iv.addView(menuBtn);
+				LinearLayout actionView = (LinearLayout) findViewById(R.id.action_view);
+				actionView.addView(menuBtn);
 				menuBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View item) {
@@ -199,10 +199,10 @@ View - background:
 			int ID = getResources().getIdentifier(name, "id", "com.lorvidex");
 			v = findViewById(ID);
 		} else {
-			Context tmp = null;
+			Context skinContext = null;
 			try {
-				tmp = createPackageContext(ApplicationEx.upkname, Context.CONTEXT_IGNORE_SECURITY);
-				v = findViewById(tmp.getResources().getIdentifier(name, "id", ApplicationEx.upkname));
+				skinContext = createPackageContext(ApplicationEx.upkname, Context.CONTEXT_IGNORE_SECURITY);
+				v = findViewById(skinContext.getResources().getIdentifier(name, "id", ApplicationEx.upkname));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

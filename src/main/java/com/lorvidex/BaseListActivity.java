@@ -87,8 +87,8 @@ public abstract class BaseListActivity extends CommonListActivity implements
 					iBtn.setPadding(8, 8, 8, 8);
 					iBtn.setImageResource(resIds[i]);
 					iBtn.setTag(titles[i]);
-					LinearLayout iv = (LinearLayout) findViewById(R.id.action_view);
-					iv.addView(iBtn);
+					LinearLayout actionView = (LinearLayout) findViewById(R.id.action_view);
+					actionView.addView(iBtn);
 					iBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View item) {
@@ -109,8 +109,8 @@ public abstract class BaseListActivity extends CommonListActivity implements
 				menuBtn.setPadding(8, 8, 8, 8);
 				menuBtn.setImageResource(R.drawable.ic_action_overflow);
 
-				LinearLayout iv = (LinearLayout) findViewById(R.id.action_view);
-				iv.addView(menuBtn);
+				LinearLayout actionView = (LinearLayout) findViewById(R.id.action_view);
+				actionView.addView(menuBtn);
 				menuBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View item) {
@@ -198,10 +198,10 @@ View - background:
 			int ID = getResources().getIdentifier(name, "id", "com.lorvidex");
 			v = findViewById(ID);
 		} else {
-			Context tmp = null;
+			Context skinContext = null;
 			try {
-				tmp = createPackageContext(ApplicationEx.upkname, Context.CONTEXT_IGNORE_SECURITY);
-				v = findViewById(tmp.getResources().getIdentifier(name, "id", ApplicationEx.upkname));
+				skinContext = createPackageContext(ApplicationEx.upkname, Context.CONTEXT_IGNORE_SECURITY);
+				v = findViewById(skinContext.getResources().getIdentifier(name, "id", ApplicationEx.upkname));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

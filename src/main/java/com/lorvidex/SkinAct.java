@@ -55,7 +55,7 @@ public class SkinAct extends BaseListActivity {
      * Always fills the same three entries, so the list is never empty; the returned string is
      * always empty.
      */
-    public String getSmsInPhone() {
+    public String loadSkinPackages() {
         this.list.clear();
         this.list.add("com.lorvidex");
         this.list.add("com.dratevex.inner_skin_1");
@@ -75,7 +75,7 @@ public class SkinAct extends BaseListActivity {
     class MThread extends Thread {
         @Override
         public void run() {
-            SkinAct.this.getSmsInPhone();
+            SkinAct.this.loadSkinPackages();
             // Sent only after the list is filled, so the handler never reads a half-built list.
             SkinAct.this.handler.sendEmptyMessage(1);
         }

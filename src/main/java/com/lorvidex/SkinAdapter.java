@@ -24,9 +24,9 @@ public class SkinAdapter extends BaseAdapter {
     private ArrayList<String> list = null;
 
     static class ViewHolder {
-        Button body;
-        TextView date;
-        ImageView person;
+        Button apply;
+        TextView titleDesc;
+        ImageView preview;
     }
 
     public SkinAdapter(Context context, ArrayList<String> list) {
@@ -59,9 +59,9 @@ public class SkinAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = this.mInflater.inflate(R.layout.skin_item, null);
                 holder = new ViewHolder();
-                holder.person = (ImageView) convertView.findViewById(R.id.skin_small);
-                holder.date = (TextView) convertView.findViewById(R.id.skin_title_desc);
-                holder.body = (Button) convertView.findViewById(R.id.skin_share);
+                holder.preview = (ImageView) convertView.findViewById(R.id.skin_small);
+                holder.titleDesc = (TextView) convertView.findViewById(R.id.skin_title_desc);
+                holder.apply = (Button) convertView.findViewById(R.id.skin_share);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -70,13 +70,13 @@ public class SkinAdapter extends BaseAdapter {
             // Set before pkname is rewritten, so the click handler gets the full name such as
             // "com.dratevex.inner_skin_1"; it reads the tag because a recycled row can show a different
             // package.
-            holder.body.setTag(pkname);
+            holder.apply.setTag(pkname);
             if (pkname.equals("com.dratevex.inner_skin_1")) {
-                holder.date.setText(this.context.getString(R.string.yellow_style));
+                holder.titleDesc.setText(this.context.getString(R.string.yellow_style));
             } else if (pkname.equals("com.dratevex.inner_skin_2")) {
-                holder.date.setText(this.context.getString(R.string.holo_style));
+                holder.titleDesc.setText(this.context.getString(R.string.holo_style));
             } else {
-                holder.date.setText(this.context.getString(R.string.skin_title_desc));
+                holder.titleDesc.setText(this.context.getString(R.string.skin_title_desc));
             }
             // Built-in skins live in this app's own package, with resources prefixed by the skin name
             String prefix = "";
@@ -90,9 +90,9 @@ public class SkinAdapter extends BaseAdapter {
             Resources res = friendContext.getResources();
             // For example "skin_1_skin_small" is looked up in com.lorvidex, while another
             // package supplies plain "skin_small".
-            holder.person.setImageResource(res.getIdentifier(prefix + "skin_small", "drawable", pkname));
-            holder.body.setText(R.string.apply);
-            holder.body.setOnClickListener(new View.OnClickListener() {
+            holder.preview.setImageResource(res.getIdentifier(prefix + "skin_small", "drawable", pkname));
+            holder.apply.setText(R.string.apply);
+            holder.apply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((RelativeLayout) v.getParent()).requestFocus();

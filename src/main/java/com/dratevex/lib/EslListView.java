@@ -21,12 +21,12 @@ public class EslListView extends ListView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int maxWidth = 0;
-        int w = 0;
+        int totalHeight = 0;
         int len = getAdapter().getCount();
         for (int i = 0; i < len; i++) {
             View v = getAdapter().getView(i, null, this);
             v.measure(0, 0);
-            w += v.getMeasuredHeight();
+            totalHeight += v.getMeasuredHeight();
             if (maxWidth < v.getMeasuredWidth()) {
                 maxWidth = v.getMeasuredWidth();
             }
@@ -36,6 +36,6 @@ public class EslListView extends ListView {
             ((ResizeAdapter) getAdapter()).resizeWidth(maxWidth);
         }
         int measuredWidth = maxWidth + getVerticalScrollbarWidth();
-        setMeasuredDimension(measuredWidth, w);
+        setMeasuredDimension(measuredWidth, totalHeight);
     }
 }

@@ -54,12 +54,12 @@ public class FetchAdapter extends BaseAdapter implements ResizeAdapter {
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(this.width, ViewGroup.LayoutParams.WRAP_CONTENT);
                 convertView.setLayoutParams(params);
             }
-            ImageView tmpIv = (ImageView) convertView.findViewById(R.id.more_icon);
-            TextView tmpTv = (TextView) convertView.findViewById(R.id.setting_name);
+            ImageView iconView = (ImageView) convertView.findViewById(R.id.more_icon);
+            TextView labelView = (TextView) convertView.findViewById(R.id.setting_name);
             // each item: { icon resource, label, tag }
             Object[] obj = this.lists.get(position);
-            tmpIv.setImageResource((Integer) obj[0]);
-            tmpTv.setText((String) obj[1]);
+            iconView.setImageResource((Integer) obj[0]);
+            labelView.setText((String) obj[1]);
             // PopWindow.onItemClick reads this tag back and casts it to String.
             convertView.setTag((String) obj[2]);
             return convertView;

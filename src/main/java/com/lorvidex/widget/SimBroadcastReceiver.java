@@ -76,15 +76,15 @@ public class SimBroadcastReceiver extends BroadcastReceiver{
 	}
 
 	/**
-	 * Updates the given widget, or every stored widget when N is -1.
+	 * Updates the given widget, or every stored widget when widgetId is -1.
 	 * @param context
 	 * @param action
-	 * @param N widget id, or -1 for all widgets
+	 * @param widgetId widget id, or -1 for all widgets
 	 * @param city
 	 */
-	public static void updateWidget(Context context,String action,int N,String city){
+	public static void updateWidget(Context context,String action,int widgetId,String city){
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		if (N == -1) {
+		if (widgetId == -1) {
 			List<DBHelper.WidgetCode> codeList = AppWidgetConfigure.loadWidgets(context);
 			int size = codeList.size();
 			if (size == 0) {
@@ -102,7 +102,7 @@ public class SimBroadcastReceiver extends BroadcastReceiver{
 				}
 			}
 		} else {
-			SimAppWidgetProvider.updateAppWidget(context, appWidgetManager, N, action, city);
+			SimAppWidgetProvider.updateAppWidget(context, appWidgetManager, widgetId, action, city);
 		}
 	}
 	
